@@ -1,0 +1,204 @@
+package agency.ratin.ratinads;
+
+import agency.ratin.ratinads.controller.AdRepoCallback;
+import agency.ratin.ratinads.controller.BaseRepo;
+import agency.ratin.ratinads.network.AdActionsListener;
+import agency.ratin.ratinads.network.models.ActionRequest;
+import agency.ratin.ratinads.network.models.AdRequest;
+import agency.ratin.ratinads.network.models.AdResponse;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.util.AttributeSet;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.ViewTreeObserver;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import androidx.annotation.Nullable;
+
+import com.squareup.picasso.Picasso;
+
+/**
+ * Starts hidden and becomes visible only after an ad is fetched; view and click reports are gated
+ * on isAdReady.
+ */
+public class BannerAdView extends FrameLayout implements Ad, AdResponseCallback<BannerAdView> , AdActionsListener {
+    public static final int BANNER_SMALL = 0;
+    public static final int BANNER_LARGE = 1;
+    Integer type = 0;
+    ImageView cover;
+    FrameLayout.LayoutParams coverParams;
+    int dp;
+    BaseRepo repo;
+    boolean isAdReady = false;
+    String targetPath;
+    ViewTreeObserver.OnGlobalLayoutListener vtoListner;
+    ActionRequest request;
+    String coverPath;
+    public enum BannerSize {
+        SMALL, LARGE
+    }
+
+    public BannerAdView(Context context, BannerSize size) {
+        super(context);
+        // Density truncated to int, so a 1.5 density screen sizes the banner at 1x (320x50 px
+        // instead of 480x75).
+        dp = (int) Resources.getSystem().getDisplayMetrics().density;
+        if(size == BannerSize.SMALL)
+            type = 0;
+        else
+            type = 1;
+        // init reads the banner_size attribute with a BANNER_SMALL default, so with null attrs the
+        // type chosen here is replaced by 0.
+        init(null);
+    }
+    public BannerAdView(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+        dp = (int) Resources.getSystem().getDisplayMetrics().density;
+        init(attrs);
+    }
+
+    private void init(@Nullable AttributeSet attrs) {
+        setVisibility(GONE);
+        repo = new BaseRepo(getContext());
+        TypedArray styledAttributes = getContext().getTheme().obtainStyledAttributes(
+                attrs,
+                R.styleable.BannerAdView,
+                0, 0
+        );
+        cover = new ImageView(getContext());
+        try {
+            // Any value other than BANNER_LARGE (1) falls back to the 50dp high banner.
+            type = styledAttributes.getInteger(R.styleable.BannerAdView_banner_size , BANNER_SMALL);
+        } finally {
+            styledAttributes.recycle();
+        }
+        if(type == BANNER_LARGE)
+            coverParams = new FrameLayout.LayoutParams(320 * dp, 100 * dp);
+        else
+            coverParams = new FrameLayout.LayoutParams(320 * dp, 50 * dp);
+        cover.setLayoutParams(coverParams);
+
+        // load runs before the cover is attached; the response arrives asynchronously and only
+        // then calls show.
+        load();
+
+        addView(cover);
+        // One-shot listener: it removes itself after the first layout pass whether or not the
+        // banner was visible.
+        vtoListner = () -> {
+            if (isVisible()){
+                onViewed(request);
+            }
+            getViewTreeObserver().removeOnGlobalLayoutListener(vtoListner);
+        };
+        getViewTreeObserver().addOnGlobalLayoutListener(vtoListner);
+        if(isVisible()){
+            onViewed(request);
+        }
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        // Runs on every draw, so onViewed can fire once per frame; it is a no-op while isAdReady
+        // is false.
+        onViewed(request);
+
+    }
+
+    @Override
+    public void show() {
+        // coverPath is null until a fetch succeeds, so show must only follow onAdFetched.
+        Picasso.get().load(coverPath).into(cover);
+        cover.setOnClickListener(v -> {
+            goToTarget();
+        });
+    }
+
+    @Override
+    public void error(String error) {
+        onError(error);
+    }
+
+    @Override
+    public void load() {
+        // Type 0 maps to 320x50; every other type maps to 320x100.
+        String size = (type == 0)? "BANNER_320X50" : "BANNER_320X100";
+        AdRequest adRequest = new AdRequest(size, 222L, 222L);
+        repo.load(adRequest, new AdRepoCallback() {
+            @Override
+            public void onAdFetched(AdResponse body) {
+                targetPath = body.getUrl();
+                coverPath = body.getCover();
+                // request stays null until this point; earlier onViewed calls pass null but return
+                // at the isAdReady check.
+                request = new ActionRequest(body.getId(), body.getCampaignId());
+                onAdReady(BannerAdView.this);
+                // Visibility is switched only after show has started loading the cover.
+                setVisibility(VISIBLE);
+            }
+
+            @Override
+            public void onError(String message) {
+                error(message);
+            }
+        });
+    }
+
+    @Override
+    public void onAdReady(BannerAdView ad) {
+        show();
+    }
+
+    @Override
+    public void onError(String error) {
+        Log.e("RATIN_ADS", "onError: "+error);
+    }
+
+    @Override
+    public void onViewed(ActionRequest actionRequest) {
+        // Nothing is reported unless isAdReady is true.
+        if(!isAdReady)
+            return;
+        repo.view(actionRequest);
+    }
+
+    @Override
+    public void onClicked(ActionRequest actionRequest) {
+        if(!isAdReady)
+            return;
+        repo.click(actionRequest);
+    }
+
+    private void goToTarget(){
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(targetPath));
+        try {
+            // The click is reported only if an activity accepted the intent; failures are
+            // swallowed.
+            getContext().startActivity(intent);
+            onClicked(request);
+        }catch (Exception e){ }
+    }
+
+    public boolean isVisible(){
+        // Returns true only when the whole visible rect lies inside the screen bounds; partially
+        // offscreen counts as not visible.
+        if (!this.isShown())
+            return false;
+        final Rect actualPosition = new Rect();
+        this.getGlobalVisibleRect(actualPosition);
+        final DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
+        final Rect screen = new Rect(0, 0, metrics.widthPixels / 1, metrics.heightPixels);
+        return screen.contains(actualPosition);
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.zaldanix.app;
+
+/**
+ * Marker class with no members.
+ */
+public class DataBindingInfo {}

@@ -1,0 +1,6 @@
+package com.zaldanix.app;
+
+/**
+ * Holds no members.
+ */
+public class Prefrences {}

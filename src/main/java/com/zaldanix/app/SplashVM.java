@@ -1,0 +1,181 @@
+package com.zaldanix.app;
+
+import android.util.Base64;
+import android.util.Log;
+
+import androidx.databinding.BaseObservable;
+import androidx.databinding.Bindable;
+
+import com.zaldanix.app.Client.Client;
+import com.zaldanix.app.Models.Action;
+import com.zaldanix.app.Models.ClientKey;
+import com.zaldanix.app.Models.Config;
+import com.zaldanix.app.Models.ConnectionInfo;
+import com.zaldanix.app.Models.ConnectionPackage;
+import com.zaldanix.app.Models.Server;
+import com.zaldanix.app.Models.Trackers;
+import com.zaldanix.app.Views.ConnectionFragment;
+import com.zaldanix.app.Views.SplashFragment;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.greenrobot.eventbus.EventBus;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Splash screen view model: after a delay it fetches config, checks version, then loads the server
+ * data and posts Actions to MainVM.
+ */
+public class SplashVM extends BaseObservable {
+	public SplashFragment view;
+	public Boolean shouldShowLoading = false;
+	
+	public SplashVM(SplashFragment _view) {
+		this.view = _view;
+		// Runs on a Timer thread 2500 ms later, so getConfig and the property change happen off
+		// the main thread.
+		new Timer().schedule(new TimerTask() {
+			@Override
+			public void run() {
+				setShouldShowLoading(true);
+				getConfig();
+			}
+		}, 2500);
+	}
+	
+	@Bindable
+	public Boolean getShouldShowLoading() {
+		return shouldShowLoading;
+	}
+	
+	public void setShouldShowLoading(Boolean shouldShowLoading) {
+		this.shouldShowLoading = shouldShowLoading;
+		// generated binding id of shouldShowLoading
+		notifyPropertyChanged(1);
+	}
+	
+	private void getConfig() {
+		Client.getService().getConfig(Client.getHeaderMap(),
+				PrefsUtils.getFromPrefs(view.getActivity(), PrefsUtils.MD5, ""))
+				.enqueue(new Callback<Config>() {
+					
+					@Override
+					public void onResponse(Call<Config> call, Response<Config> response) {
+						// 403 posts the forbidden dialog and stops; no server request follows.
+						if (response.code() == 403) {
+							EventBus.getDefault().post(new Action(8, ""));
+							setShouldShowLoading(false);
+							return;
+						} else if (response.code() == 200) {
+							// The build's version is fixed at 5; index 0 of update info is the
+							// forced minimum and index 1 the optional one, for example server
+							// versions 4 and 6 give the optional dialog only.
+							int clientVersionCode = 5;
+							if (clientVersionCode < response.body().getUpdateInfo()
+									.get(0).getVersion()) {
+								EventBus.getDefault().post(new Action(6, ""));
+								setShouldShowLoading(false);
+								return;
+							}
+							if (clientVersionCode < response.body().getUpdateInfo()
+									.get(1).getVersion()) {
+								EventBus.getDefault().post(new Action(7, ""));
+							}
+							
+							// Clearing stores empty strings rather than removing keys, so readers
+							// must treat "" as absent.
+							if (response.body().shouldClearCache()) {
+								PrefsUtils.saveToPrefs(view.getActivity(), PrefsUtils.CACHED_CONFIG, "");
+								PrefsUtils.saveToPrefs(view.getActivity(), PrefsUtils.AES_KEYCHAIN, "");
+								PrefsUtils.saveToPrefs(view.getActivity(), PrefsUtils.TRACKERS, "");
+							}
+							
+							if (response.body().isTrackerInfo()) {
+								getTrackers();
+							}
+						}
+						
+						// Reached for any code except 403 and forced update, including non-200
+						// codes, where body() is null.
+						getServer(response.body().getConnectionInfo());
+					}
+					
+					@Override
+					public void onFailure(Call<Config> call, Throwable t) {
+						// Retries with a cloned call right away and without limit, as a Call
+						// cannot be enqueued twice.
+						call.clone().enqueue(this);
+						Log.d("TALA", "onFailure: " + t.getMessage());
+					}
+				});
+	}
+	
+	private void getTrackers() {
+		Client.getService().getTrackers(Client.getHeaderMap())
+				.enqueue(new Callback<Trackers>() {
+					@Override
+					public void onResponse(Call<Trackers> call, Response<Trackers> response) {
+						response.body().save(view.getActivity());
+						EventBus.getDefault().post(new Action(9,
+								response.body().getTrackerString()));
+					}
+					
+					@Override
+					public void onFailure(Call<Trackers> call, Throwable t) {
+					
+					}
+				});
+	}
+	
+	private void getServer(ConnectionInfo info) {
+		
+		final byte[] privateKey;
+		final byte[] publicKey;
+		publicKey = Base64.decode(PrefsUtils.getFromPrefs(view.getActivity(),
+				PrefsUtils.PUBLIC, ""), 0);
+		privateKey = Base64.decode(PrefsUtils.getFromPrefs(view.getActivity(),
+				PrefsUtils.PRIVATE, ""), 0);
+		// Re-encoding gives the same text the key was saved with, since both sides use flag 0.
+		final String pubkey = new String(Base64.encode(publicKey, 0));
+		final String privkey = new String(Base64.encode(privateKey, 0));
+		
+		// A cached server config is used without any network call; it is decrypted with the stored
+		// private key.
+		if (Server.isCachedAvailable(view.getActivity())) {
+			String encryptedMessage = Server.getCachedInstance(view.getActivity(), info).decryptMessage(privateKey);
+			ConnectionPackage cp = new ConnectionPackage(info, encryptedMessage);
+			EventBus.getDefault().post(new Action(5, cp));
+			EventBus.getDefault().post(new Action(1,
+					new ConnectionFragment()));
+		} else {
+			Client.getService().getServer(Client.getHeaderMap(), new ClientKey(Client.UUID, pubkey))
+					.enqueue(new Callback<Server>() {
+						@Override
+						public void onResponse(Call<Server> call, Response<Server> response) {
+							// Only 200 proceeds; other codes and failures leave the splash screen
+							// waiting with no message.
+							if (response.code() == 200) {
+								String s2 = response.body().decryptMessage(privateKey);
+								ConnectionInfo connectionInfo = response.body().getConnectionInfo();
+								ConnectionPackage cp = new ConnectionPackage(connectionInfo, s2);
+								// Saving makes the next launch take the cached branch above.
+								response.body().saveConfig(view.getActivity());
+								EventBus.getDefault().post(new Action(5, cp));
+								EventBus.getDefault().post(new Action(1,
+										new ConnectionFragment()));
+							}
+						}
+						
+						@Override
+						public void onFailure(Call<Server> call, Throwable t) {
+						
+						}
+					});
+		}
+		
+	}
+}
