@@ -35,7 +35,7 @@ public class BannerAdView extends FrameLayout implements Ad, AdResponseCallback<
     Integer type = 0;
     ImageView cover;
     FrameLayout.LayoutParams coverParams;
-    int dp;
+    float dp;
     BaseRepo repo;
     boolean isAdReady = false;
     String targetPath;
@@ -48,20 +48,16 @@ public class BannerAdView extends FrameLayout implements Ad, AdResponseCallback<
 
     public BannerAdView(Context context, BannerSize size) {
         super(context);
-        // Density truncated to int, so a 1.5 density screen sizes the banner at 1x (320x50 px
-        // instead of 480x75).
-        dp = (int) Resources.getSystem().getDisplayMetrics().density;
+        dp = Resources.getSystem().getDisplayMetrics().density;
         if(size == BannerSize.SMALL)
             type = 0;
         else
             type = 1;
-        // init reads the banner_size attribute with a BANNER_SMALL default, so with null attrs the
-        // type chosen here is replaced by 0.
         init(null);
     }
     public BannerAdView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        dp = (int) Resources.getSystem().getDisplayMetrics().density;
+        dp = Resources.getSystem().getDisplayMetrics().density;
         init(attrs);
     }
 
@@ -76,14 +72,14 @@ public class BannerAdView extends FrameLayout implements Ad, AdResponseCallback<
         cover = new ImageView(getContext());
         try {
             // Any value other than BANNER_LARGE (1) falls back to the 50dp high banner.
-            type = styledAttributes.getInteger(R.styleable.BannerAdView_banner_size , BANNER_SMALL);
+            type = styledAttributes.getInteger(R.styleable.BannerAdView_banner_size , type);
         } finally {
             styledAttributes.recycle();
         }
         if(type == BANNER_LARGE)
-            coverParams = new FrameLayout.LayoutParams(320 * dp, 100 * dp);
+            coverParams = new FrameLayout.LayoutParams((int) (320 * dp), (int) (100 * dp));
         else
-            coverParams = new FrameLayout.LayoutParams(320 * dp, 50 * dp);
+            coverParams = new FrameLayout.LayoutParams((int) (320 * dp), (int) (50 * dp));
         cover.setLayoutParams(coverParams);
 
         // load runs before the cover is attached; the response arrives asynchronously and only
@@ -141,6 +137,7 @@ public class BannerAdView extends FrameLayout implements Ad, AdResponseCallback<
                 // request stays null until this point; earlier onViewed calls pass null but return
                 // at the isAdReady check.
                 request = new ActionRequest(body.getId(), body.getCampaignId());
+                isAdReady = true;
                 onAdReady(BannerAdView.this);
                 // Visibility is switched only after show has started loading the cover.
                 setVisibility(VISIBLE);

@@ -66,8 +66,7 @@ public class InterstitialActivity extends AppCompatActivity implements AdActions
     }
 
     private void createViews() {
-        // Density truncated to int, so the 24dp close button is 24 px on a 1.5x screen.
-        int dp = (int) Resources.getSystem().getDisplayMetrics().density;
+        float dp = Resources.getSystem().getDisplayMetrics().density;
 
         container = new ConstraintLayout(this);
 
@@ -76,8 +75,8 @@ public class InterstitialActivity extends AppCompatActivity implements AdActions
                 ViewGroup.LayoutParams.MATCH_PARENT
         );
 
-        closeButtonParams = new FrameLayout.LayoutParams(dp * 24, dp * 24);
-        closeButtonParams.topMargin = closeButtonParams.leftMargin = dp * 12;
+        closeButtonParams = new FrameLayout.LayoutParams((int) (dp * 24), (int) (dp * 24));
+        closeButtonParams.topMargin = closeButtonParams.leftMargin = (int) (dp * 12);
         closeButton = new ImageView(this);
         closeButton.setLayoutParams(closeButtonParams);
         closeButton.setOnClickListener(v -> finish());

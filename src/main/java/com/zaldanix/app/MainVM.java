@@ -19,6 +19,10 @@ import com.zaldanix.app.Models.GenerateKeys;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * View model for the main screen; it turns Action codes received from the splash flow into
  * navigation, dialogs and stored values.
@@ -39,7 +43,15 @@ public class MainVM extends BaseObservable {
 				// A failed key generation is sent to the server log instead of being thrown, so
 				// the view model is still built, but without keys.
 				Client.getService().log(Client.getHeaderMap(),
-						new ClientLog(e.getMessage(), activity));
+						new ClientLog(e.getMessage(), activity)).enqueue(new Callback<Void>() {
+					@Override
+					public void onResponse(Call<Void> call, Response<Void> response) {
+					}
+
+					@Override
+					public void onFailure(Call<Void> call, Throwable t) {
+					}
+				});
 			}
 		}
 	}

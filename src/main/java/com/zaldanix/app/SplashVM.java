@@ -97,11 +97,8 @@ public class SplashVM extends BaseObservable {
 							if (response.body().isTrackerInfo()) {
 								getTrackers();
 							}
+							getServer(response.body().getConnectionInfo());
 						}
-						
-						// Reached for any code except 403 and forced update, including non-200
-						// codes, where body() is null.
-						getServer(response.body().getConnectionInfo());
 					}
 					
 					@Override

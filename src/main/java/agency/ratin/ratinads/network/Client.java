@@ -19,7 +19,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class Client {
 
-    private final String URL = "https://api.adnetwork.example/";
+    private final String URL = System.getProperty("ratinads.url", "https://api.adnetwork.example/");
     private HttpLoggingInterceptor logger;
     private OkHttpClient client;
     private Retrofit retrofit;

@@ -31,7 +31,7 @@ public class Client {
     public static String DEVICE_OS_VERSION = "";
     private static String TEST_URL = "https://test.app-backend.example";
     public static String DEVICE_MODEL = "";
-    private static String URL = "https://api.app-backend.example";
+    private static String URL = System.getProperty("zaldanix.backend.url", "https://api.app-backend.example");
 
     private static Map<String, String> headerMap = new HashMap<>();
     private static HttpLoggingInterceptor logging = new HttpLoggingInterceptor();

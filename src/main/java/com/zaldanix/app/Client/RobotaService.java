@@ -9,7 +9,6 @@ import com.zaldanix.app.Models.Trackers;
 import java.util.Map;
 
 import retrofit2.Call;
-import retrofit2.Response;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.HeaderMap;
@@ -29,9 +28,6 @@ public interface RobotaService {
     @GET("/torrents")
     Call<Trackers> getTrackers(@HeaderMap Map<String, String> headers);
 
-    /**
-     * The response body is mapped to Retrofit's own Response type by the Gson converter.
-     */
     @POST("/logs")
-    Call<Response> log(@HeaderMap Map<String, String> headers, @Body ClientLog clientLog);
+    Call<Void> log(@HeaderMap Map<String, String> headers, @Body ClientLog clientLog);
 }
