@@ -1,5 +1,5 @@
 // Stand-in for the RatinAds ad server (an ad service, not rebuilt): serves the ads listed in
-// ads.properties beside this folder by type, serves their cover image itself, and counts views and
+// ads.properties beside this folder (or the file the ads field names) by type, serves their cover image itself, and counts views and
 // clicks per ad.
 package standin;
 
@@ -16,7 +16,9 @@ import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class AdServer extends LoopbackServer {
-    private static final Path DATA = Paths.get("stubs/server");
+    public static final Path DATA = Paths.get("stubs/server");
+
+    public volatile Path ads = DATA.resolve("ads.properties");
 
     /** Views and clicks per ad id, and ad requests per type. */
     public final Map<String, Integer> counts = new ConcurrentHashMap<>();
@@ -49,15 +51,15 @@ public class AdServer extends LoopbackServer {
         if (action.equals("init")) {
             String type = String.valueOf(body.get("type"));
             counts.merge("init " + type, 1, Integer::sum);
-            Properties ads = new Properties();
-            try (Reader reader = Files.newBufferedReader(DATA.resolve("ads.properties"))) {
-                ads.load(reader);
+            Properties listed = new Properties();
+            try (Reader reader = Files.newBufferedReader(ads)) {
+                listed.load(reader);
             }
-            if (ads.getProperty(type) == null) {
+            if (listed.getProperty(type) == null) {
                 respond(exchange, 404, "{\"error\":{\"code\":8100,\"message\":\"no ad for " + type + "\"}}");
                 return;
             }
-            String[] ad = ads.getProperty(type).split(",");
+            String[] ad = listed.getProperty(type).split(",");
             Map<String, Object> answer = new LinkedHashMap<>();
             answer.put("id", Integer.parseInt(ad[0]));
             answer.put("campaignId", Integer.parseInt(ad[1]));

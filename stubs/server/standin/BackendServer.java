@@ -1,6 +1,6 @@
 // Stand-in for the app's backend (a server that can't be had here): serves /config, /torrents, /keys
-// and /logs from a settings file (backend.properties beside this folder, or the file the settings
-// field names), with the RSA/AES key exchange done for real.
+// and /logs from the settings in backend.properties beside this folder, overridden by the file the
+// settings field names, with the RSA/AES key exchange done for real.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -31,7 +31,10 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class BackendServer extends LoopbackServer {
-    public volatile Path settings = Paths.get("stubs/server/backend.properties");
+    private static final Path DATA = Paths.get("stubs/server");
+
+    /** A file whose settings override backend.properties; null for none. */
+    public volatile Path settings;
     /** Each request as "METHOD /path", in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
@@ -48,8 +51,12 @@ public class BackendServer extends LoopbackServer {
         String path = exchange.getRequestURI().getPath();
         requests.add(exchange.getRequestMethod() + " " + path);
         Properties p = new Properties();
-        try (Reader reader = Files.newBufferedReader(settings)) {
-            p.load(reader);
+        for (Path file : new Path[] {DATA.resolve("backend.properties"), settings}) {
+            if (file != null) {
+                try (Reader reader = Files.newBufferedReader(file)) {
+                    p.load(reader);
+                }
+            }
         }
         Map<String, Object> connectionInfo = new LinkedHashMap<>();
         connectionInfo.put("ip", p.getProperty("ip"));
@@ -78,7 +85,7 @@ public class BackendServer extends LoopbackServer {
                 break;
             case "/keys":
                 ClientKey key = body(exchange, ClientKey.class);
-                String config = new String(Files.readAllBytes(settings.resolveSibling(p.getProperty("config"))),
+                String config = new String(Files.readAllBytes(DATA.resolve(p.getProperty("config"))),
                         StandardCharsets.UTF_8);
                 try {
                     answer.putAll(exchangeKeys(key.publicKey, config));

@@ -82,8 +82,8 @@ public class MainActivity extends AppCompatActivity {
         instance = savedInstanceState;
         context = this;
         view = DataBindingUtil.setContentView(this, R.layout.activity_main);
-        view.setVm(new MainVM(this));
         Client.init(this);
+        view.setVm(new MainVM(this));
         MobileAds.initialize(this, initializationStatus -> {});
         // Runs after the binding's setContentView and inflates the layout again, so the view the
         // binding holds is no longer the one on screen.

@@ -2,22 +2,30 @@ package com.zaldanix.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import agency.ratin.ratinads.InterstitialActivity;
-
-import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
+
 import com.squareup.picasso.PicassoProvider;
+import com.zaldanix.app.Views.ConnectionFragment;
 
 import de.blinkt.openvpn.core.OpenVPNService;
 
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -25,15 +33,17 @@ import standin.AdServer;
 import standin.BackendServer;
 
 /**
- * The host's part that Robolectric leaves undone, shared by the launcher and the tests: the
- * stand-in servers, Picasso's provider, the VPN service binding, activities started inside the app,
- * and the paused main looper.
+ * The host's part that Robolectric leaves undone, for the launcher and the tests: the stand-in
+ * servers, Picasso's provider, the VPN service binding and the paused main looper.
  */
-public class Host {
+@RunWith(RobolectricTestRunner.class)
+public abstract class Host {
     public static BackendServer backend;
     public static AdServer ads;
+    protected ActivityController<MainActivity> main;
 
     /** Starts the stand-in servers once and points the app and the ad SDK at them. */
+    @BeforeClass
     public static void startServers() throws IOException {
         if (backend == null) {
             backend = new BackendServer();
@@ -43,14 +53,43 @@ public class Host {
         }
     }
 
-    public static ActivityController<MainActivity> startMainActivity() {
+    @After
+    public void closeApp() {
+        backend.settings = null;
+        ads.ads = AdServer.DATA.resolve("ads.properties");
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
+    }
+
+    /** Brings up MainActivity as the system would, with the VPN service bound. */
+    protected MainActivity start() {
+        backend.requests.clear();
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(PicassoProvider.class);
         Intent bind = new Intent(app, OpenVPNService.class).setAction(OpenVPNService.START_SERVICE);
         OpenVPNService service = Robolectric.buildService(OpenVPNService.class, bind).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, OpenVPNService.class), service.onBind(bind));
-        return Robolectric.buildActivity(MainActivity.class).setup();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        return main.get();
+    }
+
+    protected ConnectionFragment connectionScreen() {
+        start();
+        await(() -> fragment() instanceof ConnectionFragment, 20000);
+        return (ConnectionFragment) fragment();
+    }
+
+    protected Fragment fragment() {
+        return main.get().getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Backend settings that override stubs/server/backend.properties for this test. */
+    protected static void settings(String... lines) throws IOException {
+        Path file = Files.createTempFile("backend", ".properties");
+        Files.write(file, Arrays.asList(lines));
+        backend.settings = file;
     }
 
     /** Runs the main looper, letting network and timer threads answer, until the condition holds. */
@@ -60,7 +99,7 @@ public class Host {
             if (System.currentTimeMillis() > end) {
                 return false;
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -68,16 +107,5 @@ public class Host {
             }
         }
         return true;
-    }
-
-    /** Builds the InterstitialActivity the activity started, if it started one; other intents stay. */
-    public static ActivityController<InterstitialActivity> nextInterstitial(Activity activity) {
-        Intent next = shadowOf(activity).peekNextStartedActivity();
-        if (next == null || next.getComponent() == null
-                || !next.getComponent().getClassName().equals(InterstitialActivity.class.getName())) {
-            return null;
-        }
-        shadowOf(activity).getNextStartedActivity();
-        return Robolectric.buildActivity(InterstitialActivity.class, next).setup();
     }
 }

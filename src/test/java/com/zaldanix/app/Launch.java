@@ -22,38 +22,31 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.List;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVpnService;
 
 /**
  * Starts the app as a user would see it, with the stand-in servers: mvn -q test -Dtest=Launch
  * [-Dlaunch.taps=view_id,back,dialog:positive,...] [-Dlaunch.png=FILE] [-Dbackend.settings=FILE].
  * Not a test: surefire's default includes skip it.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class Launch {
-    private ActivityController<MainActivity> main;
+public class Launch extends Host {
     private final Deque<ActivityController<InterstitialActivity>> interstitials = new ArrayDeque<>();
     private int toastsSeen;
 
-    @BeforeClass
-    public static void servers() throws Exception {
-        Host.startServers();
-        if (System.getProperty("backend.settings") != null) {
-            Host.backend.settings = Paths.get(System.getProperty("backend.settings"));
-        }
-    }
-
     @Test
     public void run() throws Exception {
-        main = Host.startMainActivity();
+        if (System.getProperty("backend.settings") != null) {
+            backend.settings = Paths.get(System.getProperty("backend.settings"));
+        }
+        start();
         settle();
         for (String tap : System.getProperty("launch.taps", "").split(",")) {
             if (tap.isEmpty() || main.get().isFinishing()) {
@@ -87,7 +80,7 @@ public class Launch {
             if (id != 0 && !interstitials.isEmpty()) {
                 System.out.println("closing the interstitial first (back)");
                 top().onBackPressed();
-                Host.await(() -> false, 200);
+                await(() -> false, 200);
                 follow();
             }
             View view = id == 0 ? null : main.get().findViewById(id);
@@ -103,7 +96,7 @@ public class Launch {
     private void settle() {
         String[] last = {""};
         long[] since = {System.currentTimeMillis()};
-        Host.await(() -> {
+        await(() -> {
             follow();
             String screen = describe();
             if (!screen.equals(last[0])) {
@@ -121,14 +114,19 @@ public class Launch {
             interstitials.pop().pause().stop().destroy();
             main.resume();
         }
-        for (Activity activity : new Activity[] {main.get(), top()}) {
-            ActivityController<InterstitialActivity> shown = Host.nextInterstitial(activity);
-            if (shown != null) {
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(main.get()).getNextStartedActivityForResult()) != null) {
+            Intent out = started.intent;
+            if (out.getComponent() != null
+                    && out.getComponent().getClassName().equals(InterstitialActivity.class.getName())) {
                 main.pause();
-                interstitials.push(shown);
-            }
-            Intent out;
-            while ((out = shadowOf(activity).getNextStartedActivity()) != null) {
+                interstitials.push(Robolectric.buildActivity(InterstitialActivity.class, out).setup());
+            } else if (started.requestCode == ConnectionVM.START_VPN_PROFILE) {
+                // The system's VPN consent screen, answered OK; the consent is then remembered.
+                System.out.println("VPN consent screen: OK");
+                ShadowVpnService.setPrepareResult(null);
+                shadowOf(main.get()).receiveResult(out, Activity.RESULT_OK, null);
+            } else {
                 Intent target = out.getParcelableExtra(Intent.EXTRA_INTENT);
                 System.out.println("intent to another app: " + out.getAction() + " " + out.getData()
                         + (target == null ? "" : " (" + out.getStringExtra(Intent.EXTRA_TITLE) + ": "
@@ -153,7 +151,7 @@ public class Launch {
                     .append(", cover ").append(intent.getStringExtra("IMAGE_URL"))
                     .append(", target ").append(intent.getStringExtra("TARGET_URL")).append('\n');
         }
-        Fragment fragment = main.get().getSupportFragmentManager().findFragmentById(R.id.container);
+        Fragment fragment = fragment();
         screen.append("screen: ").append(fragment == null ? "none" : fragment.getClass().getSimpleName());
         if (fragment != null && fragment.getView() != null) {
             texts(fragment.getView(), screen);
