@@ -35,7 +35,7 @@ public class BackendServer extends LoopbackServer {
 
     /** A file whose settings override backend.properties; null for none. */
     public volatile Path settings;
-    /** Each request as "METHOD /path", in order. */
+    /** Each request served (the refused ones aside) as "METHOD /path", in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
     public BackendServer() throws IOException {

@@ -4,7 +4,7 @@ package de.blinkt.openvpn;
 
 public class VpnProfile {
     public String mName;
-    public String mServerName = "openvpn.example.com";
+    public String mServerName;
     public String mServerPort = "1194";
     public boolean mUseUdp = true;
 
