@@ -1,5 +1,5 @@
 // Stand-in for the RatinAds ad server (an ad service, not rebuilt): serves the ads listed in
-// ads.properties beside this folder (or the file the ads field names) by type, serves their cover image itself, and counts views and
+// ads.properties beside this folder (or instead the file the ads field names) by type, serves their cover image itself, and counts views and
 // clicks per ad.
 package standin;
 
@@ -16,9 +16,10 @@ import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class AdServer extends LoopbackServer {
-    public static final Path DATA = Paths.get("stubs/server");
+    private static final Path DATA = Paths.get("stubs/server");
 
-    public volatile Path ads = DATA.resolve("ads.properties");
+    /** A file that replaces ads.properties; null for none. */
+    public volatile Path ads;
 
     /** Views and clicks per ad id, and ad requests per type. */
     public final Map<String, Integer> counts = new ConcurrentHashMap<>();
@@ -52,7 +53,7 @@ public class AdServer extends LoopbackServer {
             String type = String.valueOf(body.get("type"));
             counts.merge("init " + type, 1, Integer::sum);
             Properties listed = new Properties();
-            try (Reader reader = Files.newBufferedReader(ads)) {
+            try (Reader reader = Files.newBufferedReader(ads != null ? ads : DATA.resolve("ads.properties"))) {
                 listed.load(reader);
             }
             if (listed.getProperty(type) == null) {

@@ -40,9 +40,10 @@ public class DataBindingUtil {
         }
         ViewDataBinding binding = mapper.getDataBinder(null, root, layoutId);
         for (DataBinderMapper dependency : mapper.collectDependencies()) {
-            if (binding == null) {
-                binding = dependency.getDataBinder(null, root, layoutId);
+            if (binding != null) {
+                break;
             }
+            binding = dependency.getDataBinder(null, root, layoutId);
         }
         if (binding != null) {
             binding.executePendingBindings();

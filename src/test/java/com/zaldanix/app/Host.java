@@ -56,7 +56,7 @@ public abstract class Host {
     @After
     public void closeApp() {
         backend.settings = null;
-        ads.ads = AdServer.DATA.resolve("ads.properties");
+        ads.ads = null;
         if (main != null) {
             main.pause().stop().destroy();
         }
