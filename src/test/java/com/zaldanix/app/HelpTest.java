@@ -57,7 +57,8 @@ public class HelpTest extends Host {
     }
 
     @Test
-    public void backOnSplashFinishes() {
+    public void backOnSplashFinishes() throws Exception {
+        settings("forcedMinimumVersion=broken");
         start();
         assertTrue(await(() -> fragment() instanceof SplashFragment, 1000));
         main.get().onBackPressed();

@@ -22,6 +22,7 @@ import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +54,11 @@ public abstract class Host {
         }
     }
 
+    @Before
+    public void startPicasso() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
     @After
     public void closeApp() {
         backend.settings = null;
@@ -66,7 +72,6 @@ public abstract class Host {
     protected MainActivity start() {
         backend.requests.clear();
         Application app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(PicassoProvider.class);
         Intent bind = new Intent(app, OpenVPNService.class).setAction(OpenVPNService.START_SERVICE);
         OpenVPNService service = Robolectric.buildService(OpenVPNService.class, bind).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(

@@ -11,7 +11,8 @@ import org.junit.Test;
 
 public class StartTest extends Host {
     @Test
-    public void startShowsSplashStoresKeyPairAndFillsHeaders() {
+    public void startShowsSplashStoresKeyPairAndFillsHeaders() throws Exception {
+        settings("forcedMinimumVersion=broken");
         start();
         assertTrue(await(() -> fragment() instanceof SplashFragment, 1000));
         String publicKey = PrefsUtils.getFromPrefs(main.get(), PrefsUtils.PUBLIC, "");
