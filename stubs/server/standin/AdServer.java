@@ -1,6 +1,6 @@
 // Stand-in for the RatinAds ad server (an ad service, not rebuilt): serves the ads listed in
-// ads.properties beside this folder (or instead the file the ads field names) by type, serves their cover image itself, and counts views and
-// clicks per ad.
+// ads.properties beside this folder (or instead the file the ads field names) by type, serves their
+// cover image itself, and counts views and clicks per ad.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -9,15 +9,12 @@ import java.io.IOException;
 import java.io.Reader;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class AdServer extends LoopbackServer {
-    private static final Path DATA = Paths.get("stubs/server");
-
     /** A file that replaces ads.properties; null for none. */
     public volatile Path ads;
 

@@ -11,7 +11,6 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
 import java.security.KeyFactory;
 import java.security.MessageDigest;
@@ -31,8 +30,6 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class BackendServer extends LoopbackServer {
-    private static final Path DATA = Paths.get("stubs/server");
-
     /** A file whose settings override backend.properties; null for none. */
     public volatile Path settings;
     /** Each request served (the refused ones aside) as "METHOD /path", in order. */

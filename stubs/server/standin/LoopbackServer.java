@@ -12,8 +12,13 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 public abstract class LoopbackServer {
+    /** The folder of the servers' data files, from the project root. */
+    protected static final Path DATA = Paths.get("stubs/server");
+
     protected final Gson gson = new Gson();
     private final HttpServer server;
 
