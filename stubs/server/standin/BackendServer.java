@@ -55,6 +55,10 @@ public class BackendServer extends LoopbackServer {
                 }
             }
         }
+        if (path.equals(p.getProperty("unavailable"))) {
+            respond(exchange, 503, "{}");
+            return;
+        }
         Map<String, Object> connectionInfo = new LinkedHashMap<>();
         connectionInfo.put("ip", p.getProperty("ip"));
         connectionInfo.put("port", Integer.parseInt(p.getProperty("port")));

@@ -72,7 +72,7 @@ public class PrefsUtils {
      * Returns the stored id, creating and saving a random UUID on first call; an empty stored
      * string is treated as absent.
      */
-    public static String generateUUID(Context context){
+    public static synchronized String generateUUID(Context context){
         String res = "";
         if(getFromPrefs(context, UUID, "").equals("")){
             res = java.util.UUID.randomUUID().toString();

@@ -85,9 +85,6 @@ public class MainActivity extends AppCompatActivity {
         Client.init(this);
         view.setVm(new MainVM(this));
         MobileAds.initialize(this, initializationStatus -> {});
-        // Runs after the binding's setContentView and inflates the layout again, so the view the
-        // binding holds is no longer the one on screen.
-        setContentView(R.layout.activity_main);
         gotoFragment(new SplashFragment());
 
         shouldRemoveSplash = true;
@@ -284,8 +281,7 @@ public class MainActivity extends AppCompatActivity {
 
     private String getConfigJSON(Context context) {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        try {
-            BufferedInputStream inputStream = new BufferedInputStream(context.getAssets().open("du_pid.json"));
+        try (BufferedInputStream inputStream = new BufferedInputStream(context.getAssets().open("du_pid.json"))) {
             byte[] buf = new byte[4096];
             int len;
             // read returns -1 at end of stream; on failure the bytes read so far are still

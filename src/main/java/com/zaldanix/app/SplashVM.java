@@ -33,14 +33,16 @@ import retrofit2.Response;
 public class SplashVM extends BaseObservable {
 	public SplashFragment view;
 	public Boolean shouldShowLoading = false;
+	public Timer timer = new Timer();
 	
 	public SplashVM(SplashFragment _view) {
 		this.view = _view;
 		// Runs on a Timer thread 2500 ms later, so getConfig and the property change happen off
-		// the main thread.
-		new Timer().schedule(new TimerTask() {
+		// the main thread; the timer ends after its one run, or when the screen goes first.
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				setShouldShowLoading(true);
 				getConfig();
 			}
@@ -116,9 +118,11 @@ public class SplashVM extends BaseObservable {
 				.enqueue(new Callback<Trackers>() {
 					@Override
 					public void onResponse(Call<Trackers> call, Response<Trackers> response) {
-						response.body().save(view.getActivity());
-						EventBus.getDefault().post(new Action(9,
-								response.body().getTrackerString()));
+						if (response.code() == 200) {
+							response.body().save(view.getActivity());
+							EventBus.getDefault().post(new Action(9,
+									response.body().getTrackerString()));
+						}
 					}
 					
 					@Override

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 public class AdsTest extends Host {
     private final List<String> results = Collections.synchronizedList(new ArrayList<>());
@@ -91,7 +92,7 @@ public class AdsTest extends Host {
     }
 
     @Test
-    public void missingAdTypeAndUnreachableServerReachOnError() throws Exception {
+    public void missingAdTypeServerErrorAndUnreachableServerReachOnError() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Path bannersOnly = Files.createTempFile("ads", ".properties");
         Files.write(bannersOnly, Collections.singletonList("BANNER_320X50=102,12,https://advertiser.example/small"));
@@ -99,6 +100,12 @@ public class AdsTest extends Host {
         new InterstitialAd(activity, callback).load();
         assertTrue(await(() -> !results.isEmpty(), 5000));
         assertEquals("error no ad for INTERSTITIAL", results.get(0));
+
+        // An entry the server can't read: it answers 500 with no error object.
+        Files.write(bannersOnly, Collections.singletonList("INTERSTITIAL=unreadable"));
+        new InterstitialAd(activity, callback).load();
+        assertTrue(await(() -> results.size() == 2, 5000));
+        assertEquals("error Internal Server Error", results.get(1));
 
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
@@ -108,8 +115,8 @@ public class AdsTest extends Host {
         try {
             RatinAds.init(activity, "app", "company");
             new InterstitialAd(activity, callback).load();
-            assertTrue(await(() -> results.size() == 2, 10000));
-            assertTrue(results.get(1).startsWith("error "));
+            assertTrue(await(() -> results.size() == 3, 10000));
+            assertTrue(results.get(2).startsWith("error "));
         } finally {
             System.setProperty("ratinads.url", ads.url());
             RatinAds.init(RuntimeEnvironment.getApplication(), "YOUR_RATIN_APP_ID", "YOUR_RATIN_COMPANY_ID");
@@ -127,6 +134,8 @@ public class AdsTest extends Host {
         assertTrue(await(() -> results.size() == 2, 5000));
         assertEquals(Collections.nCopies(2, "ready"), results);
         assertEquals(requests + 1, ads.count("init INTERSTITIAL"));
+        // The app is not debuggable, so requests leave no trace in the system log.
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("X-BT-UUID")));
     }
 
     @Test

@@ -11,6 +11,10 @@ import com.zaldanix.app.Views.ConnectionFragment;
 import com.zaldanix.app.Views.HelpFragment;
 import com.zaldanix.app.Views.SplashFragment;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import org.junit.Test;
 
 public class HelpTest extends Host {
@@ -63,5 +67,17 @@ public class HelpTest extends Host {
         assertTrue(await(() -> fragment() instanceof SplashFragment, 1000));
         main.get().onBackPressed();
         assertTrue(main.get().isFinishing());
+
+        // Gone before the splash screen's 2.5 s delay is up: nothing of it runs later.
+        List<Throwable> uncaught = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            main.pause().stop().destroy();
+            main = null;
+            Thread.sleep(3000);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null);
+        }
+        assertEquals(Collections.emptyList(), uncaught);
     }
 }

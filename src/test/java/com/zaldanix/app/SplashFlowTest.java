@@ -107,6 +107,14 @@ public class SplashFlowTest extends Host {
     }
 
     @Test
+    public void failedTrackerRequestStillReachesConnectionScreen() throws Exception {
+        settings("unavailable=/torrents");
+        connectionScreen();
+        assertTrue(backend.requests.contains("GET /torrents"));
+        assertEquals("", PrefsUtils.getFromPrefs(main.get(), PrefsUtils.TRACKERS, ""));
+    }
+
+    @Test
     public void clearCacheRunsTheKeyExchangeAgain() throws Exception {
         connectionScreen();
         main.pause().stop().destroy();

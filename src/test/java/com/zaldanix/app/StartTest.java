@@ -2,6 +2,7 @@ package com.zaldanix.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.zaldanix.app.Client.Client;
@@ -15,6 +16,7 @@ public class StartTest extends Host {
         settings("forcedMinimumVersion=broken");
         start();
         assertTrue(await(() -> fragment() instanceof SplashFragment, 1000));
+        assertSame(main.get().view.getRoot(), main.get().findViewById(R.id.container));
         String publicKey = PrefsUtils.getFromPrefs(main.get(), PrefsUtils.PUBLIC, "");
         String privateKey = PrefsUtils.getFromPrefs(main.get(), PrefsUtils.PRIVATE, "");
         assertFalse(publicKey.isEmpty());

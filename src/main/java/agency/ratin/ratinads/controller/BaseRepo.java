@@ -40,17 +40,22 @@ public class BaseRepo extends AdRepo<AdResponse> {
                                 adCacheTimestamp = System.currentTimeMillis() / 1000;
                                 SaveToFile(data);
                             }
-                            // Codes up to 400 inclusive, and error bodies with any other code,
-                            // leave the callback never called.
-                            if (response.code() > 400) {
+                            // Every code from 400 on reaches onError: with the server's message for
+                            // error 8100, else with the HTTP status text.
+                            if (response.code() >= 400) {
+                                String message = response.message();
                                 if (response.errorBody() != null) {
-                                    ResponseErrorBody error = gson.fromJson(response.errorBody().charStream(), ResponseErrorBody.class);
-                                    // Integer equality via equals, so a non-Integer code type
-                                    // would never match 8100.
-                                    if(error.getError().getCode().equals(8100)) {
-                                        callback.onError(error.getError().getMessage());
+                                    try {
+                                        ResponseErrorBody error = gson.fromJson(response.errorBody().charStream(), ResponseErrorBody.class);
+                                        // Integer equality via equals, so a non-Integer code type
+                                        // would never match 8100.
+                                        if(error.getError().getCode().equals(8100)) {
+                                            message = error.getError().getMessage();
+                                        }
+                                    } catch (Exception e) {
                                     }
                                 }
+                                callback.onError(message);
                             }
                         }
 
@@ -69,9 +74,11 @@ public class BaseRepo extends AdRepo<AdResponse> {
     @Override
     public void view(ActionRequest request) {
         // At most one view call per 30 seconds, e.g. a view at t=100 blocks until t=131; the
-        // window only starts after a response, so failed calls never throttle.
+        // window starts when the call is sent and again when it is answered, and a failed call
+        // ends it.
         long current = System.currentTimeMillis() / 1000;
         if (current - viewTimestamp > 30) {
+            viewTimestamp = current;
             RatinAds.getClient()
                     .services()
                     .view(new ActionRequest(request.getAdvertise(), request.getCampaign()))
@@ -83,7 +90,7 @@ public class BaseRepo extends AdRepo<AdResponse> {
 
                         @Override
                         public void onFailure(Call<ActionResponse> call, Throwable t) {
-
+                            viewTimestamp = 0;
                         }
                     });
         }
@@ -95,6 +102,7 @@ public class BaseRepo extends AdRepo<AdResponse> {
         // each other.
         long current = System.currentTimeMillis() / 1000;
         if (current - clickTimestamp > 30) {
+            clickTimestamp = current;
             RatinAds.getClient()
                     .services()
                     .click(new ActionRequest(request.getAdvertise(), request.getCampaign()))
@@ -106,7 +114,7 @@ public class BaseRepo extends AdRepo<AdResponse> {
 
                         @Override
                         public void onFailure(Call<ActionResponse> call, Throwable t) {
-
+                            clickTimestamp = 0;
                         }
                     });
         }

@@ -4,6 +4,7 @@ import agency.ratin.ratinads.PrefsUtils;
 import agency.ratin.ratinads.RatinAds;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 
 import java.io.IOException;
@@ -65,7 +66,9 @@ public class Client {
      * Client.this.context lazily when a request runs.
      */
     public Client(Context context) {
-        logger = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY);
+        // Debuggable builds log full request and response bodies; other builds log nothing.
+        logger = new HttpLoggingInterceptor().setLevel((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
         client = new OkHttpClient.Builder()
                 .addNetworkInterceptor(logger)
                 .addInterceptor(new Interceptor() {

@@ -47,11 +47,14 @@ public class GenerateKeys{
         // Throws NullPointerException if path has no parent directory.
         f.getParentFile().mkdirs();
 
-        // Overwrites any existing file; the stream is not closed if write throws.
+        // Overwrites any existing file; the stream is closed even if write throws.
         FileOutputStream fos = new FileOutputStream(f);
-        fos.write(key);
-        fos.flush();
-        fos.close();
+        try {
+            fos.write(key);
+            fos.flush();
+        } finally {
+            fos.close();
+        }
     }
 
     /**

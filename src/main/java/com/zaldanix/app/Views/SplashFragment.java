@@ -17,11 +17,19 @@ import com.zaldanix.app.databinding.FragmentSplashBindingImpl;
  */
 public class SplashFragment extends Fragment {
     public FragmentSplashBindingImpl binding;
+    private SplashVM vm;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_splash, container, false);
-        binding.setVm(new SplashVM(this));
+        vm = new SplashVM(this);
+        binding.setVm(vm);
         return binding.getRoot();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        vm.timer.cancel();
     }
 }
