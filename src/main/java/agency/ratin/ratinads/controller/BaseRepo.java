@@ -30,8 +30,8 @@ public class BaseRepo extends AdRepo<AdResponse> {
                     .enqueue(new Callback<AdResponse>() {
                         @Override
                         public void onResponse(Call<AdResponse> call, Response<AdResponse> response) {
-                            // Success and error paths are independent checks; a response with a
-                            // body and code above 400 could reach both.
+                            // Success and error paths are independent checks; Retrofit gives a
+                            // body only for 2xx codes, so one response never reaches both.
                             if (response.body() != null) {
                                 AdResponse data = response.body();
                                 callback.onAdFetched(data);
