@@ -32,7 +32,7 @@ import com.squareup.picasso.Picasso;
 public class BannerAdView extends FrameLayout implements Ad, AdResponseCallback<BannerAdView> , AdActionsListener {
     public static final int BANNER_SMALL = 0;
     public static final int BANNER_LARGE = 1;
-    Integer type = 0;
+    Integer type = BANNER_SMALL;
     ImageView cover;
     FrameLayout.LayoutParams coverParams;
     float dp;
@@ -50,9 +50,9 @@ public class BannerAdView extends FrameLayout implements Ad, AdResponseCallback<
         super(context);
         dp = Resources.getSystem().getDisplayMetrics().density;
         if(size == BannerSize.SMALL)
-            type = 0;
+            type = BANNER_SMALL;
         else
-            type = 1;
+            type = BANNER_LARGE;
         init(null);
     }
     public BannerAdView(Context context, @Nullable AttributeSet attrs) {
@@ -126,8 +126,8 @@ public class BannerAdView extends FrameLayout implements Ad, AdResponseCallback<
 
     @Override
     public void load() {
-        // Type 0 maps to 320x50; every other type maps to 320x100.
-        String size = (type == 0)? "BANNER_320X50" : "BANNER_320X100";
+        // BANNER_SMALL maps to 320x50; every other type maps to 320x100.
+        String size = (type == BANNER_SMALL)? "BANNER_320X50" : "BANNER_320X100";
         AdRequest adRequest = new AdRequest(size, 222L, 222L);
         repo.load(adRequest, new AdRepoCallback() {
             @Override

@@ -4,6 +4,7 @@ import agency.ratin.ratinads.Ad;
 import agency.ratin.ratinads.AdResponseCallback;
 import agency.ratin.ratinads.InterstitialAd;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -66,7 +67,7 @@ public class ConnectionVM {
      * is registered (between onStart and onStop).
      */
     View.OnClickListener helpOCL = v -> {
-        EventBus.getDefault().post(new Action( 1, new HelpFragment()));
+        EventBus.getDefault().post(new Action(Action.NAVIGATION, new HelpFragment()));
     };
 
     /**
@@ -235,10 +236,10 @@ public class ConnectionVM {
             switch (status){
                 case LEVEL_CONNECTED:
                 case CONNECTED:
-                    ((MainActivity)(view.getActivity())).invokeOAR(STOP_VPN_PROFILE,-1,null);
+                    ((MainActivity)(view.getActivity())).invokeOAR(STOP_VPN_PROFILE,Activity.RESULT_OK,null);
                     break;
                 default:
-                    ((MainActivity)(view.getActivity())).invokeOAR(START_VPN_PROFILE,-1,null);
+                    ((MainActivity)(view.getActivity())).invokeOAR(START_VPN_PROFILE,Activity.RESULT_OK,null);
             }
         }
     }

@@ -173,7 +173,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // invokeOAR passes -1, which equals RESULT_OK, so manual calls also pass this check.
+        // invokeOAR passes RESULT_OK, so manual calls also pass this check.
         if (resultCode == RESULT_OK) {
             if (requestCode == ConnectionVM.START_VPN_PROFILE) {
                 if (loadVpnProfile()) {
@@ -213,7 +213,7 @@ public class MainActivity extends AppCompatActivity {
         // The profile text is config followed by a stored suffix. If config is null, the text
         // starts with "null".
         sb.append(config);
-        sb.append(PrefsUtils.getFromPrefs(this, "AMMEH", ""));
+        sb.append(PrefsUtils.getFromPrefs(this, PrefsUtils.TRACKERS, ""));
 
         ByteArrayInputStream bais = new ByteArrayInputStream(sb.toString().getBytes(StandardCharsets.UTF_8));
         InputStreamReader isr = new InputStreamReader(bais);

@@ -57,36 +57,34 @@ public class MainVM extends BaseObservable {
 	}
 	
 	/**
-	 * Codes 1, 5, 6, 7, 8 and 9 match the Action numbers posted by SplashVM; any other code is
-	 * ignored without error.
+	 * Handles the Action codes posted by SplashVM and ConnectionVM; any other code is ignored
+	 * without error.
 	 */
 	void eventManager(Action action) {
 		Log.d("TALA", String.valueOf(action.action));
 		switch (action.action) {
-			case 1:
+			case Action.NAVIGATION:
 				activity.gotoFragment((Fragment) action.object);
 				break;
 
-			case 5:
-				// Code 5 must come before navigation so the activity already holds the connection
+			case Action.CONNECTION_INFO:
+				// CONNECTION_INFO must come before navigation so the activity already holds the connection
 				// info and config when the next fragment reads them.
 				ConnectionPackage object = (ConnectionPackage) action.object;
 				activity.connectionInfo = object.getConnectionInfo();
 				activity.config = object.getConfig();
 				break;
-			case 6:
+			case Action.DIALOG_FORCE:
 				showForceUpdateDialog();
 				break;
-			case 7:
+			case Action.DIALOG_OPTIONAL:
 				showOptionalUpdateDialog();
 				break;
-			case 8:
+			case Action.DIALOG_FORBIDDEN:
 				showForbiddenMessage();
 				break;
-			case 9:
-				// The key "AMMEH" is the same string as PrefsUtils.TRACKERS, so this overwrites
-				// the stored tracker value.
-				PrefsUtils.saveToPrefs(activity, "AMMEH", (String) action.object);
+			case Action.TRACKER_FILE:
+				PrefsUtils.saveToPrefs(activity, PrefsUtils.TRACKERS, (String) action.object);
 				break;
 		}
 	}
@@ -153,7 +151,7 @@ public class MainVM extends BaseObservable {
 	}
 
 	/**
-	 * Keys are stored Base64 encoded with flags 0 (DEFAULT), which adds line breaks; SplashVM
+	 * Keys are stored Base64 encoded with DEFAULT flags, which adds line breaks; SplashVM
 	 * decodes them with the same flag.
 	 */
 	private void generateKeyChain() throws NoSuchProviderException, NoSuchAlgorithmException {
@@ -161,8 +159,8 @@ public class MainVM extends BaseObservable {
 		generateKeys.createKeys();
 		byte[] publicKeyBytes = generateKeys.getPublicKey().getEncoded();
 		byte[] privateKeyByes = generateKeys.getPrivateKey().getEncoded();
-		String pubkey = new String(Base64.encode(publicKeyBytes, 0));
-		String privkey = new String(Base64.encode(privateKeyByes, 0));
+		String pubkey = new String(Base64.encode(publicKeyBytes, Base64.DEFAULT));
+		String privkey = new String(Base64.encode(privateKeyByes, Base64.DEFAULT));
 		PrefsUtils.saveToPrefs(activity, PrefsUtils.PUBLIC, pubkey);
 		PrefsUtils.saveToPrefs(activity, PrefsUtils.PRIVATE, privkey);
 	}

@@ -56,8 +56,7 @@ public class SplashVM extends BaseObservable {
 	
 	public void setShouldShowLoading(Boolean shouldShowLoading) {
 		this.shouldShowLoading = shouldShowLoading;
-		// generated binding id of shouldShowLoading
-		notifyPropertyChanged(1);
+		notifyPropertyChanged(BR.shouldShowLoading);
 	}
 	
 	private void getConfig() {
@@ -69,7 +68,7 @@ public class SplashVM extends BaseObservable {
 					public void onResponse(Call<Config> call, Response<Config> response) {
 						// 403 posts the forbidden dialog and stops; no server request follows.
 						if (response.code() == 403) {
-							EventBus.getDefault().post(new Action(8, ""));
+							EventBus.getDefault().post(new Action(Action.DIALOG_FORBIDDEN, ""));
 							setShouldShowLoading(false);
 							return;
 						} else if (response.code() == 200) {
@@ -79,13 +78,13 @@ public class SplashVM extends BaseObservable {
 							int clientVersionCode = 5;
 							if (clientVersionCode < response.body().getUpdateInfo()
 									.get(0).getVersion()) {
-								EventBus.getDefault().post(new Action(6, ""));
+								EventBus.getDefault().post(new Action(Action.DIALOG_FORCE, ""));
 								setShouldShowLoading(false);
 								return;
 							}
 							if (clientVersionCode < response.body().getUpdateInfo()
 									.get(1).getVersion()) {
-								EventBus.getDefault().post(new Action(7, ""));
+								EventBus.getDefault().post(new Action(Action.DIALOG_OPTIONAL, ""));
 							}
 							
 							// Clearing stores empty strings rather than removing keys, so readers
@@ -120,7 +119,7 @@ public class SplashVM extends BaseObservable {
 					public void onResponse(Call<Trackers> call, Response<Trackers> response) {
 						if (response.code() == 200) {
 							response.body().save(view.getActivity());
-							EventBus.getDefault().post(new Action(9,
+							EventBus.getDefault().post(new Action(Action.TRACKER_FILE,
 									response.body().getTrackerString()));
 						}
 					}
@@ -137,20 +136,20 @@ public class SplashVM extends BaseObservable {
 		final byte[] privateKey;
 		final byte[] publicKey;
 		publicKey = Base64.decode(PrefsUtils.getFromPrefs(view.getActivity(),
-				PrefsUtils.PUBLIC, ""), 0);
+				PrefsUtils.PUBLIC, ""), Base64.DEFAULT);
 		privateKey = Base64.decode(PrefsUtils.getFromPrefs(view.getActivity(),
-				PrefsUtils.PRIVATE, ""), 0);
-		// Re-encoding gives the same text the key was saved with, since both sides use flag 0.
-		final String pubkey = new String(Base64.encode(publicKey, 0));
-		final String privkey = new String(Base64.encode(privateKey, 0));
+				PrefsUtils.PRIVATE, ""), Base64.DEFAULT);
+		// Re-encoding gives the same text the key was saved with, since both sides use DEFAULT.
+		final String pubkey = new String(Base64.encode(publicKey, Base64.DEFAULT));
+		final String privkey = new String(Base64.encode(privateKey, Base64.DEFAULT));
 		
 		// A cached server config is used without any network call; it is decrypted with the stored
 		// private key.
 		if (Server.isCachedAvailable(view.getActivity())) {
 			String encryptedMessage = Server.getCachedInstance(view.getActivity(), info).decryptMessage(privateKey);
 			ConnectionPackage cp = new ConnectionPackage(info, encryptedMessage);
-			EventBus.getDefault().post(new Action(5, cp));
-			EventBus.getDefault().post(new Action(1,
+			EventBus.getDefault().post(new Action(Action.CONNECTION_INFO, cp));
+			EventBus.getDefault().post(new Action(Action.NAVIGATION,
 					new ConnectionFragment()));
 		} else {
 			Client.getService().getServer(Client.getHeaderMap(), new ClientKey(Client.UUID, pubkey))
@@ -165,8 +164,8 @@ public class SplashVM extends BaseObservable {
 								ConnectionPackage cp = new ConnectionPackage(connectionInfo, s2);
 								// Saving makes the next launch take the cached branch above.
 								response.body().saveConfig(view.getActivity());
-								EventBus.getDefault().post(new Action(5, cp));
-								EventBus.getDefault().post(new Action(1,
+								EventBus.getDefault().post(new Action(Action.CONNECTION_INFO, cp));
+								EventBus.getDefault().post(new Action(Action.NAVIGATION,
 										new ConnectionFragment()));
 							}
 						}

@@ -102,15 +102,15 @@ public class Server {
      * Checks only the message entry; the keys entry may still be empty.
      */
     public static boolean isCachedAvailable(Context context) {
-        return !PrefsUtils.getFromPrefs(context, "KHAHAR", "").equals("");
+        return !PrefsUtils.getFromPrefs(context, PrefsUtils.CACHED_CONFIG, "").equals("");
     }
 
     public void saveConfig(Context context) {
         // Round-trip decode and encode normalises the stored Base64 text.
-        String message = new String(Base64.encode(getMessage(), 0));
-        String keys = new String(Base64.encode(getKeys(), 0));
-        PrefsUtils.saveToPrefs(context, "KHAHAR", message);
-        PrefsUtils.saveToPrefs(context, "MAADAR", keys);
+        String message = new String(Base64.encode(getMessage(), Base64.DEFAULT));
+        String keys = new String(Base64.encode(getKeys(), Base64.DEFAULT));
+        PrefsUtils.saveToPrefs(context, PrefsUtils.CACHED_CONFIG, message);
+        PrefsUtils.saveToPrefs(context, PrefsUtils.AES_KEYCHAIN, keys);
     }
 
     /**
@@ -119,8 +119,8 @@ public class Server {
      */
     public static Server getCachedInstance(Context context, ConnectionInfo connectionInfo) {
         Server server = new Server();
-        server.setMessage(PrefsUtils.getFromPrefs(context, "KHAHAR", ""));
-        server.setKeys(PrefsUtils.getFromPrefs(context, "MAADAR", ""));
+        server.setMessage(PrefsUtils.getFromPrefs(context, PrefsUtils.CACHED_CONFIG, ""));
+        server.setKeys(PrefsUtils.getFromPrefs(context, PrefsUtils.AES_KEYCHAIN, ""));
         server.setConnectionInfo(connectionInfo);
 
         return server;

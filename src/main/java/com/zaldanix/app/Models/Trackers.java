@@ -43,8 +43,8 @@ public final class Trackers {
 
     public void save(Context context) {
 
-        PrefsUtils.saveToPrefs(context, "AMMEH", getTrackerString());
+        PrefsUtils.saveToPrefs(context, PrefsUtils.TRACKERS, getTrackerString());
         // Stores the server's md5 as given; it is not checked against the saved text here.
-        PrefsUtils.saveToPrefs(context, "MD5", md5);
+        PrefsUtils.saveToPrefs(context, PrefsUtils.MD5, md5);
     }
 }
