@@ -29,10 +29,10 @@ import retrofit2.Response;
 public class InterstitialActivity extends AppCompatActivity implements AdActionsListener {
     ConstraintLayout container;
     ImageView closeButton;
-    ImageView isAd;
+    ImageView adImage;
     FrameLayout.LayoutParams layoutParams;
     FrameLayout.LayoutParams closeButtonParams;
-    FrameLayout.LayoutParams isAdParams;
+    FrameLayout.LayoutParams adImageParams;
     String imageCover = "";
     String targetURL = "";
     FrameLayout layout;
@@ -87,22 +87,22 @@ public class InterstitialActivity extends AppCompatActivity implements AdActions
             closeButton.setImageDrawable(getResources().getDrawable(R.drawable.close));
         }
 
-        isAdParams = new FrameLayout.LayoutParams(
+        adImageParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
         );
 
-        isAd = new ImageView(this);
-        isAd.setLayoutParams(isAdParams);
-        isAd.setOnClickListener(v -> {
+        adImage = new ImageView(this);
+        adImage.setLayoutParams(adImageParams);
+        adImage.setOnClickListener(v -> {
             goToTarget();
         });
 
-        Picasso.get().load(imageCover).placeholder(R.drawable.sample_is).into(isAd);
+        Picasso.get().load(imageCover).placeholder(R.drawable.sample_is).into(adImage);
 
         layout = new FrameLayout(this);
         layout.setLayoutParams(layoutParams);
-        layout.addView(isAd);
+        layout.addView(adImage);
         // Added after the image so the close button draws on top of it.
         layout.addView(closeButton);
         container.addView(layout);

@@ -13,16 +13,16 @@ public class PrefsUtils {
     private static Gson gson = new Gson();
 
     public static void saveToPrefs(Context context, String key, String data){
-        SharedPreferences sharedPossPreferences = context.getSharedPreferences("prc", Context.MODE_PRIVATE);
-        SharedPreferences.Editor preferencesEditor = sharedPossPreferences.edit();
+        SharedPreferences sharedPreferences = context.getSharedPreferences("prc", Context.MODE_PRIVATE);
+        SharedPreferences.Editor preferencesEditor = sharedPreferences.edit();
         preferencesEditor.putString(key, data);
         // apply writes asynchronously; a read right after sees the in-memory value.
         preferencesEditor.apply();
     }
 
     public static void saveToPrefs(Context context, String key, boolean data){
-        SharedPreferences sharedPossPreferences = context.getSharedPreferences("prc", Context.MODE_PRIVATE);
-        SharedPreferences.Editor preferencesEditor = sharedPossPreferences.edit();
+        SharedPreferences sharedPreferences = context.getSharedPreferences("prc", Context.MODE_PRIVATE);
+        SharedPreferences.Editor preferencesEditor = sharedPreferences.edit();
         preferencesEditor.putBoolean(key, data);
         preferencesEditor.apply();
     }
@@ -31,19 +31,19 @@ public class PrefsUtils {
      * Unboxes data, so a null Long throws NullPointerException.
      */
     public static void saveToPrefs(Context context, String key, Long data){
-        SharedPreferences sharedPossPreferences = context.getSharedPreferences("prc", Context.MODE_PRIVATE);
-        SharedPreferences.Editor preferencesEditor = sharedPossPreferences.edit();
+        SharedPreferences sharedPreferences = context.getSharedPreferences("prc", Context.MODE_PRIVATE);
+        SharedPreferences.Editor preferencesEditor = sharedPreferences.edit();
         preferencesEditor.putLong(key, data);
         preferencesEditor.apply();
     }
 
     public static String getFromPrefs(Context context, String key, String defaultValue){
-        SharedPreferences sharedPossPreferences = context.getSharedPreferences("prc", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("prc", Context.MODE_PRIVATE);
         String res = defaultValue;
         try{
             // A stored value of another type makes getString throw; the catch returns the default
             // instead.
-            res = sharedPossPreferences.getString(key, defaultValue);
+            res = sharedPreferences.getString(key, defaultValue);
         }catch (Exception error){
             error.printStackTrace();
         }
@@ -51,10 +51,10 @@ public class PrefsUtils {
     }
 
     public static boolean getFromPrefs(Context context, String key, boolean defaultValue){
-        SharedPreferences sharedPossPreferences = context.getSharedPreferences("prc", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("prc", Context.MODE_PRIVATE);
         boolean res = defaultValue;
         try{
-            res = sharedPossPreferences.getBoolean(key, defaultValue);
+            res = sharedPreferences.getBoolean(key, defaultValue);
         }catch (Exception error){
             error.printStackTrace();
         }
@@ -62,8 +62,8 @@ public class PrefsUtils {
     }
 
     public static void removeFromPrefs(Context context, String key){
-        SharedPreferences sharedPossPreferences = context.getSharedPreferences("prc", Context.MODE_PRIVATE);
-        SharedPreferences.Editor preferencesEditor = sharedPossPreferences.edit();
+        SharedPreferences sharedPreferences = context.getSharedPreferences("prc", Context.MODE_PRIVATE);
+        SharedPreferences.Editor preferencesEditor = sharedPreferences.edit();
         preferencesEditor.remove(key);
         preferencesEditor.apply();
     }

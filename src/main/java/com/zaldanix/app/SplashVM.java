@@ -146,8 +146,8 @@ public class SplashVM extends BaseObservable {
 		// A cached server config is used without any network call; it is decrypted with the stored
 		// private key.
 		if (Server.isCachedAvailable(view.getActivity())) {
-			String encryptedMessage = Server.getCachedInstance(view.getActivity(), info).decryptMessage(privateKey);
-			ConnectionPackage cp = new ConnectionPackage(info, encryptedMessage);
+			String config = Server.getCachedInstance(view.getActivity(), info).decryptMessage(privateKey);
+			ConnectionPackage cp = new ConnectionPackage(info, config);
 			EventBus.getDefault().post(new Action(Action.CONNECTION_INFO, cp));
 			EventBus.getDefault().post(new Action(Action.NAVIGATION,
 					new ConnectionFragment()));
@@ -159,9 +159,9 @@ public class SplashVM extends BaseObservable {
 							// Only 200 proceeds; other codes and failures leave the splash screen
 							// waiting with no message.
 							if (response.code() == 200) {
-								String s2 = response.body().decryptMessage(privateKey);
+								String config = response.body().decryptMessage(privateKey);
 								ConnectionInfo connectionInfo = response.body().getConnectionInfo();
-								ConnectionPackage cp = new ConnectionPackage(connectionInfo, s2);
+								ConnectionPackage cp = new ConnectionPackage(connectionInfo, config);
 								// Saving makes the next launch take the cached branch above.
 								response.body().saveConfig(view.getActivity());
 								EventBus.getDefault().post(new Action(Action.CONNECTION_INFO, cp));

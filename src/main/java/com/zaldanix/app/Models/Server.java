@@ -87,15 +87,15 @@ public class Server {
         return "";
     }
 
-    public String AESdecryptor(byte[] iv, byte[] secretKeyBytes, byte[] mystry) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchPaddingException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException {
-        IvParameterSpec aling = new IvParameterSpec(iv);
+    public String AESdecryptor(byte[] iv, byte[] secretKeyBytes, byte[] encrypted) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchPaddingException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException {
+        IvParameterSpec ivSpec = new IvParameterSpec(iv);
         SecretKeySpec spec = new SecretKeySpec(secretKeyBytes, "AES");
-        Cipher ordek = Cipher.getInstance("AES/CBC/PKCS5PADDING");
-        ordek.init(Cipher.DECRYPT_MODE, spec,aling);
-        byte[] ordinary = ordek.doFinal(mystry);
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5PADDING");
+        cipher.init(Cipher.DECRYPT_MODE, spec,ivSpec);
+        byte[] decrypted = cipher.doFinal(encrypted);
 
         // Decodes with the platform default charset.
-        return new String(ordinary);
+        return new String(decrypted);
     }
 
     /**
