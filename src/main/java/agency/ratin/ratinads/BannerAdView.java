@@ -194,7 +194,7 @@ public class BannerAdView extends FrameLayout implements Ad, AdResponseCallback<
         final Rect actualPosition = new Rect();
         this.getGlobalVisibleRect(actualPosition);
         final DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
-        final Rect screen = new Rect(0, 0, metrics.widthPixels / 1, metrics.heightPixels);
+        final Rect screen = new Rect(0, 0, metrics.widthPixels, metrics.heightPixels);
         return screen.contains(actualPosition);
     }
 

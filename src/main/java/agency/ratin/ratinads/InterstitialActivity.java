@@ -81,7 +81,7 @@ public class InterstitialActivity extends AppCompatActivity implements AdActions
         closeButton.setLayoutParams(closeButtonParams);
         closeButton.setOnClickListener(v -> finish());
         // Context.getDrawable exists only from API 21; older devices use the Resources variant.
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             closeButton.setImageDrawable(getDrawable(R.drawable.close));
         }else{
             closeButton.setImageDrawable(getResources().getDrawable(R.drawable.close));

@@ -151,7 +151,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private OpenVPNService mVPNService;
-    private de.blinkt.openvpn.VpnProfile vpnProfile;
+    private VpnProfile vpnProfile;
 
     ServiceConnection mConnection = new ServiceConnection() {
         @Override
@@ -207,7 +207,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private boolean loadVpnProfile() {
-        de.blinkt.openvpn.core.ConfigParser cp = new de.blinkt.openvpn.core.ConfigParser();
+        ConfigParser cp = new ConfigParser();
 
         StringBuilder sb = new StringBuilder();
         // The profile text is config followed by a stored suffix. If config is null, the text
@@ -222,9 +222,6 @@ public class MainActivity extends AppCompatActivity {
 
             cp.parseConfig(isr);
 
-            vpnProfile = new VpnProfile("ZaldaNix");
-            // The object built just above is replaced by the parser's result; only the converted
-            // profile is kept.
             vpnProfile = cp.convertProfile();
             // The server endpoint always comes from connectionInfo and overrides the parsed one,
             // so connectionInfo must be set before any start.

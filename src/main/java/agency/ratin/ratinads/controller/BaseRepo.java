@@ -136,7 +136,7 @@ public class BaseRepo extends AdRepo<AdResponse> {
     protected void SaveToFile(AdResponse advers) {
         String json = gson.toJson(advers);
         PrefsUtils.saveToPrefs(context, getTag(), json);
-        PrefsUtils.saveToPrefs(context, getTimestampTag(), Long.valueOf(adCacheTimestamp));
+        PrefsUtils.saveToPrefs(context, getTimestampTag(), adCacheTimestamp);
     }
 
     @Override
