@@ -68,8 +68,8 @@ public class MainVM extends BaseObservable {
 				break;
 
 			case Action.CONNECTION_INFO:
-				// CONNECTION_INFO must come before navigation so the activity already holds the connection
-				// info and config when the next fragment reads them.
+				// CONNECTION_INFO must come before navigation so the activity already holds the
+				// connection info and config when the next fragment reads them.
 				ConnectionPackage object = (ConnectionPackage) action.object;
 				activity.connectionInfo = object.getConnectionInfo();
 				activity.config = object.getConfig();
